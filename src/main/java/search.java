@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
@@ -11,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -82,6 +84,7 @@ private img3panel img3;// file count
 search(int x, int y, int loadMode, String indexBase, String dataBase){// Constructor
 	XE = x;// set width
 	YE = y;// set height
+	setPreferredSize(new Dimension(XE,YE));// window size
 	this.loadMode = loadMode;// choose loadMode of search (0, 1 or 2)
 	this.indexBase = indexBase;// set path to index.dat
 	this.dataBase = dataBase;// set path to web pages
@@ -135,6 +138,15 @@ search(int x, int y, int loadMode, String indexBase, String dataBase){// Constru
 	TH = new Thread(this);// Instantiate a Thread object;
 	TH.start();// Start the thread;
 }// Constructor
+
+public static void main(String[] args){// start: loadMode indexBase dataBase
+	JFrame f = new JFrame("search");
+	f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);// closing the window ends the program
+	f.add(new search(549,320,args.length>0?Integer.parseInt(args[0]):0,args.length>1?args[1]:"",
+		args.length>2?args[2]:new File("").getAbsoluteFile().toURI().toString()));// pages default to the working folder
+	f.pack();
+	f.setVisible(true);
+}// main
 
 private void scheduleInit2(){
 	// This is set before dispatching so later polls never schedule a second init2. If
