@@ -26,10 +26,9 @@ static final String SITE = new File("site").toURI().toString();// sample site as
 
 search s;
 
-search start(int loadMode, String indexBase, String dataBase) throws Exception{// wait for the index or an error
+void start(int loadMode, String indexBase, String dataBase) throws Exception{// wait for the index or an error
 	s = new search(549,320,loadMode,indexBase,dataBase);
 	settle();
-	return s;
 }// start
 
 <T> T part(Class<T> c){// first child of exactly class c
@@ -160,7 +159,7 @@ void shows(String title, String count){
 	start(1,"",SITE);
 	seek("QUÉBEC","Search");
 	shows("Quebec City","1 of 1");
-	for(String sep : new String[]{" ",",",";",":","."}){
+	for(String sep : new String[]{",",";",":","."}){// space: pageHoldingBothKeywordsComesFirst
 		assertEquals(SITE+"nile.html",seek("river"+sep+"delta","Search"));
 		shows("The Nile","1 of 4");
 	}
