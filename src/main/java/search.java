@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.image.BufferedImage;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -47,7 +48,7 @@ private int SIGF[];// significance ranking of files
 private int fsp = 0;// file start position in postings
 private int fse = 0;// number of files returned by search
 private int fsi = 0;// current file index
-private int lp = 0;// loadstate of program (0=unavailable)
+private volatile int lp = 0;// loadstate of program (0=unavailable)
 private int len = 0;// bytes to be read
 private int suc = 0;// number of bytes successfully read
 private int fontHeight;
@@ -258,6 +259,7 @@ private void indexConnect(){
 	suc = 0;// prepare to read full index.dat
 	lp = 2;// read index to buffer
 	}catch(Exception e ){
+		try{in.close();}catch(Exception x){}// release the stream, if open
 		lp=0;
 		img2.showMsg("indexConnect() "+e,true);
 	}
@@ -278,9 +280,10 @@ private void indexLoad(){
 		int i;// read index byte by byte
 		while(suc<len && (i=in.read()) != -1){
 		INDEX[suc++]=(byte)i;}// copy from stream
+		if(loadMode==2 && suc<len){throw new EOFException();}// web stream ended before len
 	}
-	// In web mode a short read leaves lp at 2, so the next poll resumes reading at suc. File and
-	// resource modes parse whatever was read.
+	// In web mode a stream that ends before len stops the load with an error. File and resource
+	// modes parse whatever was read.
 	if(loadMode<2 || suc>=len){
 
 		// The header is five big-endian ints at bytes 0 to 19, each an offset counted from byte
@@ -302,6 +305,7 @@ private void indexLoad(){
 	img2.showMsg("Index loaded.",false);
 	KF.requestFocus();// go to keyword entry field
 	}}catch(Exception e ){
+		try{in.close();}catch(Exception x){}// release the stream, if open
 		img2.showMsg("indexLoad() "+e+" "+len+" "+suc,true);
 		lp=0;// abort connection attempt
 	}
@@ -367,8 +371,9 @@ private void fileLoad(){
 	Descr = "";// description of HTML file
 
 	try{
-	char c;
-	while( suc<len && (c=(char)in.read()) != -1){
+	char c; int i;// character and byte read
+	while( (suc<len || len<0) && (i=in.read()) != -1){// len is -1 when the server sends none
+		c = (char)i;
 		suc++;
 		// A tag's text is gathered between '<' and '>'. Only bare <title> and </title> match, so a
 		// title tag with attributes is not recognised.
@@ -406,6 +411,7 @@ private void fileLoad(){
 	img3.showNumber(""+(fsi+1)+" of "+fse);
 	lp = 6;// ready to read next document
 	}catch(Exception e ){
+		try{in.close();}catch(Exception x){}// release the stream
 		img2.showMsg("fileLoad() "+e+len+" "+suc,true);
 		lp=0;// abort connection attempt
 	}
@@ -484,6 +490,7 @@ void wipe(){
 }// wipe
 
 void seek(){
+	if(lp==2 || keywordBase==0){return;}// index not loaded yet
 	if((keywords=getKeyWords())>0){
 	fsi=0;// display first file
 	lp = 4;// read file to buffer

@@ -4,9 +4,12 @@ import java.awt.Component;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -65,6 +68,18 @@ String seek(String keywords, String button) throws Exception{// type keywords, p
 	return part(img2panel.class).msg;
 }// seek
 
+String serve(int cut) throws Exception{// the sample site over HTTP: each file cut after cut bytes, or no length sent if cut<0
+	HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
+	h.createContext("/",x -> {
+		byte[] b = Files.readAllBytes(new File("site",x.getRequestURI().getPath()).toPath());
+		x.sendResponseHeaders(200,cut<0 ? 0 : b.length);
+		x.getResponseBody().write(b,0,cut<0 ? b.length : Math.min(cut,b.length));
+		x.close();
+	});
+	h.start();
+	return "http://127.0.0.1:"+h.getAddress().getPort()+"/";
+}// serve
+
 void shows(String title, String count){
 	assertEquals(title,part(img1panel.class).msg);
 	assertEquals(count,part(img3panel.class).msg);
@@ -74,6 +89,11 @@ void shows(String title, String count){
 	start(1,"",SITE);
 	assertEquals("Index loaded.",part(img2panel.class).msg);
 	start(2,SITE,"");
+	assertEquals("Index loaded.",part(img2panel.class).msg);
+	s = new search(549,320,1,"",SITE);
+	while((Integer)call("lp")==0){Thread.sleep(1);}
+	button("Search").doClick();// pressed while the index loads
+	settle();
 	assertEquals("Index loaded.",part(img2panel.class).msg);
 }
 
@@ -85,6 +105,10 @@ void shows(String title, String count){
 	assertFalse(part(img2panel.class).error);
 	assertEquals(SITE+"nile.html",seek("delta",null));
 	shows("The Nile","1 of 1");
+	start(1,"",serve(-1));// pages sent with no length
+	seek("delta",null);
+	shows("The Nile","1 of 1");
+	assertTrue(part(img1panel.class).descr.startsWith("The longest river"));
 }
 
 @Test public void pageHoldingBothKeywordsComesFirst() throws Exception{
@@ -140,6 +164,12 @@ void shows(String title, String count){
 	assertTrue(part(img2panel.class).msg.startsWith("indexConnect() java.io.FileNotFoundException"));
 	start(1,"",empty);// no pages
 	assertTrue(seek("river","Search").startsWith("fileConnect() java.io.FileNotFoundException"));
+	assertTrue(part(img2panel.class).error);
+	start(1,"",serve(80));// pages cut short of their length
+	assertEquals("This HTML file summary failed to load completely.",seek("delta","Search"));
+	assertTrue(part(img2panel.class).error);
+	start(2,serve(1000),SITE);// index.dat cut short, images whole
+	assertTrue(part(img2panel.class).msg.startsWith("indexLoad() java.io.EOFException"));
 	assertTrue(part(img2panel.class).error);
 }
 
