@@ -280,7 +280,6 @@ private void indexLoad(){
 		int i;// read index byte by byte
 		while(suc<len && (i=in.read()) != -1){
 		INDEX[suc++]=(byte)i;}// copy from stream
-		if(loadMode==2 && suc<len){throw new EOFException();}// web stream ended before len
 	}
 	// In web mode a stream that ends before len stops the load with an error. File and resource
 	// modes parse whatever was read.
@@ -304,7 +303,8 @@ private void indexLoad(){
 	lp = 3;// wait here for file search
 	img2.showMsg("Index loaded.",false);
 	KF.requestFocus();// go to keyword entry field
-	}}catch(Exception e ){
+	}else{throw new EOFException();}// web stream ended before len
+	}catch(Exception e ){
 		try{in.close();}catch(Exception x){}// release the stream, if open
 		img2.showMsg("indexLoad() "+e+" "+len+" "+suc,true);
 		lp=0;// abort connection attempt
