@@ -21,8 +21,8 @@ import javax.swing.SwingUtilities;
 
 public class search extends JPanel implements Runnable{
 
-private static final Font pf = new Font("Sans",Font.BOLD,14);
-private static final Font bf = new Font("Sans",Font.BOLD,16);
+private static final Font pf = new Font("SansSerif",Font.BOLD,14);
+private static final Font bf = new Font("SansSerif",Font.BOLD,16);
 private static final Color bg = new Color(0xF4F4F4);
 private static final Color BG = new Color(0xEEEEEE);
 static BufferedImage IMG0, IMG1, IMG2, IMG3;
