@@ -246,8 +246,7 @@ private void indexConnect(){
 		in = this.getClass().getResourceAsStream(name);
 		break;
 	case 2:// "web mode" (from server)
-		URL url = new URL(indexBase+name);
-		URLConnection connection = url.openConnection();
+		URLConnection connection = new URL(indexBase+name).openConnection();
 		in = connection.getInputStream();
 		// getContentLength() is -1 when the server sends no length; the allocation below then
 		// throws and the load stops with lp=0.
@@ -473,8 +472,7 @@ private String getKeyword(int k){
  * fse=5 and i=0 this reads RANK[4].
  */
 private String getFS(int i){// return wp[i] from sorted ranks
-	int RT = RANK[fse-i-1];// reverse order
-	i = fsp+(RT<<1);
+	i = fsp+(RANK[fse-i-1]<<1);// reverse order
 	// Each posting is a 2-byte big-endian file id, which limits the index to 65536 files. The file
 	// name offset table entry at fileID+1 marks the end of the name.
 	int fileID = ((INDEX[i++]&0xFF)<<8)|(INDEX[i]&0xFF);
